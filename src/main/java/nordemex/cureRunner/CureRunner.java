@@ -2,6 +2,8 @@ package nordemex.cureRunner;
 
 import java.util.function.Supplier;
 
+import javax.swing.SwingUtilities;
+
 import nordemex.EInputEventTypes;
 import nordemex.RifeInputEvent;
 import nordemex.clipboard.BatchBufferData;
@@ -60,14 +62,19 @@ public class CureRunner implements Runnable {
     /** Runs the batch; memory transfers and a second start are not offered meanwhile. */
     @Override
     public void run() {
-        instrument.getGUI().setFRAMReadWriteEnabled(false);
-        panel.setBatchChooseEnabled(false);
-        panel.setCureStartEnabled(false);
+        setControlsEnabled(false);
         String message = runBatch();
-        instrument.getGUI().setFRAMReadWriteEnabled(true);
-        panel.setBatchChooseEnabled(true);
-        panel.setCureStartEnabled(true);
+        setControlsEnabled(true);
         panel.cureFinished(message);
+    }
+
+    /** Offers or withdraws memory transfers and a new start, on the event thread. */
+    private void setControlsEnabled(boolean enabled) {
+        SwingUtilities.invokeLater(() -> {
+            instrument.getGUI().setFRAMReadWriteEnabled(enabled);
+            panel.setBatchChooseEnabled(enabled);
+            panel.setCureStartEnabled(enabled);
+        });
     }
 
     /** Returns the message that ends the batch. */

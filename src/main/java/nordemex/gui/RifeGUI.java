@@ -17,6 +17,9 @@ import ravo_zapper.gui.MemoryContent;
  */
 public class RifeGUI extends ARifeGUI {
 
+    /** Whether memory transfers are offered; kept for each content panel shown. */
+    private boolean framReadWriteEnabled = true;
+
     /**
      * @param parentInstrument the device
      * @param toolBar its toolbar
@@ -36,6 +39,7 @@ public class RifeGUI extends ARifeGUI {
         remove(contentPanel);
         contentPanel = panel;
         add(panel, BorderLayout.CENTER);
+        setFRAMReadWriteEnabled(framReadWriteEnabled);
         revalidate();
         repaint();
     }
@@ -43,6 +47,7 @@ public class RifeGUI extends ARifeGUI {
     /** Enables or disables the memory transfers of the content panel. */
     @Override
     public void setFRAMReadWriteEnabled(boolean setEnabled) {
+        framReadWriteEnabled = setEnabled;
         if (contentPanel instanceof PanelFram p) {
             p.setReadWriteEnabled(setEnabled);
         } else if (contentPanel instanceof MemoryContent p) {

@@ -17,7 +17,6 @@ import javax.swing.table.DefaultTableModel;
 
 import nordemex.EInputEventTypes;
 import nordemex.RifeInputEvent;
-import nordemex.controler.ERifeControlerStates;
 import nordemex.controler.RifeControler;
 import nordemex.instrument.RifeInstrument;
 import nordemex.languages.Languages;
@@ -194,13 +193,6 @@ public class EPromContent extends JPanel {
             }
         }
         return packet;
-    }
-
-    /** Offers Read and Write when shown, unless a cure runs (the cure runner enables them at its end). */
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        setReadWriteEnabled(instrument.getControler().getActualState() != ERifeControlerStates.RCS_CURE_RUNNING);
     }
 
     /** Enables or disables the Read and Write buttons. */

@@ -179,9 +179,15 @@ class CureEpromTest {
         return thread;
     }
 
+    /** A copy of the command types written since index from (the controller keeps adding). */
+    static List<Integer> sent(int from) {
+        List<Integer> all = List.copyOf(wire.sent);
+        return all.subList(from, all.size());
+    }
+
     /** The command types written since index from, without haloo answers and repeated P6. */
     static String sentSince(int from) {
-        return wire.sent.subList(from, wire.sent.size()).stream().filter(t -> t != 6)
+        return sent(from).stream().filter(t -> t != 6)
                 .map(t -> String.format("%02X", t)).collect(Collectors.joining(" ")).replaceAll("(38 )+38", "38");
     }
 
@@ -229,7 +235,7 @@ class CureEpromTest {
         runner(record(1000, 2)).run();
         wire.silent = false;
         assertEquals(Languages.getTranslation("HALOO_NO_ANSWER"), message);
-        assertFalse(wire.sent.subList(from, wire.sent.size()).contains(0x40));
+        assertFalse(sent(from).contains(0x40));
         waitUntil(() -> instrument.getControler().isReady());
     }
 
@@ -247,7 +253,7 @@ class CureEpromTest {
         assertEquals(ERifeControlerStates.RCS_CURE_RUNNING, instrument.getControler().getActualState());
         runner.stop();
         thread.join(3000);
-        List<Integer> sent = wire.sent.subList(from, wire.sent.size());
+        List<Integer> sent = sent(from);
         assertFalse(sent.contains(0x08) || sent.contains(0x48), sent.toString());
     }
 
