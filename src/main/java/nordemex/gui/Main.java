@@ -192,8 +192,9 @@ public class Main extends JFrame implements IRifeDeviceViewer {
     private void showPatogens() {
         helper.setComponentName("mnupatogenslist");
         Patogens patogens = new Patogens(this, true, dbConnection, logger, false);
-        patogens.setDefaultSizeAndLocation();
+        // The packed size shows every control; setDefaultSizeAndLocation would cut it to 700 x 500.
         patogens.reScale(scale);
+        patogens.setLocationRelativeTo(this);
         patogens.setVisible(true);
     }
 

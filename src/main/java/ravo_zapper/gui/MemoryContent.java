@@ -171,8 +171,8 @@ public class MemoryContent extends JPanel {
         Patogens patogens = new Patogens(instrument.getParentWindow(), true, instrument.getDbConnection(),
                 instrument.getLogger(), false);
         patogens.setMemoryContent(this);
-        patogens.setDefaultSizeAndLocation();
         patogens.reScale(instrument.getScale());
+        patogens.setLocationRelativeTo(instrument.getParentWindow());
         patogens.setVisible(true);
     }
 
