@@ -213,7 +213,7 @@ class MainTest {
         click("mnuFont", 2);
         await(() -> button.getFont().getSize2D() == size * 1.5f);
         Patogens patogens = (Patogens) open("mnupatogenslist", Patogens.class);
-        assertEquals(1050, patogens.getWidth());
+        assertEquals(1172, patogens.getWidth()); // its packed width 781 times 1.5
         SwingUtilities.invokeAndWait(() -> patogens.setVisible(false));
         restart();
         assertEquals(1.5f, main.getScale());
