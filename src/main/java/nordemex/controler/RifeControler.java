@@ -375,10 +375,10 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                         } else {
                             // sync failed too often, device cannot be accessed
                             if (instrument.getConnected()) {
-                                // The dialog appears only if the instrument already carries an
-                                // extra message. The lines below set that message, and
-                                // RCS_COMM_READY clears it again once a connection succeeds.
-                                if (!instrument.getExtraMessage().equals("")) {
+                                // The dialog appears only while the instrument carries no extra
+                                // message. The lines below set that message, so it is shown once,
+                                // and RCS_COMM_READY clears it again once a connection succeeds.
+                                if (instrument.getExtraMessage().equals("")) {
                                     mainWindow.showMessageDialog(mainWindow, Languages.getTranslation("CANNOT_CONNECT_THIS_VERSION"), Languages.getTranslation("CANNOT_CONNECT_DEVICE"), 0);
                                 }
                                 instrument.setExtraMessage("CANNOT_CONNECT_DEVICE");
