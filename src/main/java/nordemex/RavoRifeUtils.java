@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -18,6 +19,8 @@ import nordemex.languages.Languages;
  * Static helpers shared by the packets and the GUI.
  */
 public class RavoRifeUtils {
+    /** How long a panel waits for each reply of the device, in milliseconds */
+    public static final long REPLY_TIMEOUT = 10000;
     /** Background of the table row under the mouse */
     private static final Color HOVER = new Color(0xDD, 0xEE, 0xFF);
 
@@ -73,5 +76,24 @@ public class RavoRifeUtils {
      */
     public static <T> List<T> removeDuplicities(List<T> list) {
         return new ArrayList<>(new LinkedHashSet<>(list));
+    }
+
+    /**
+     * Polls a reply stack until it gives a packet.
+     * @param source the stack's retrieve method
+     * @return the packet, or null when none comes within REPLY_TIMEOUT or the thread is interrupted
+     */
+    public static <T> T waitFor(Supplier<T> source) {
+        long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+        T packet;
+        while ((packet = source.get()) == null && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        }
+        return packet;
     }
 }

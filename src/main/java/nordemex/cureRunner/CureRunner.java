@@ -1,10 +1,9 @@
 package nordemex.cureRunner;
 
-import java.util.function.Supplier;
-
 import javax.swing.SwingUtilities;
 
 import nordemex.EInputEventTypes;
+import nordemex.RavoRifeUtils;
 import nordemex.RifeInputEvent;
 import nordemex.clipboard.BatchBufferData;
 import nordemex.commandstack.RifeCommandStack;
@@ -30,7 +29,6 @@ import nordemex.packets.PacketReqFrequency;
 public class CureRunner implements Runnable {
 
     // the controller itself gives up on a reply after 8 s
-    private static final long REPLY_TIMEOUT = 10000;
     private static final long HALOO_TIMEOUT = 3000;
     private static final long POLL = 50;
     private static final byte BEEP = 5;
@@ -92,7 +90,7 @@ public class CureRunner implements Runnable {
             PacketCmdRunCure cure = new PacketCmdRunCure(record);
             cure.setCureName(name);
             put(cure.getContent());
-            APacket reply = waitFor(stack::retrieveReqCurePacketIfExists);
+            APacket reply = RavoRifeUtils.waitFor(stack::retrieveReqCurePacketIfExists);
             if (reply == null) {
                 return fail(Languages.getTranslation("DEVICE_NO_ANSWER"));
             }
@@ -153,13 +151,13 @@ public class CureRunner implements Runnable {
                 }
                 lastReply = now;
                 panel.showCure(batch.getName(), ((PacketReqFrequency) packet).getFrequency(), (end - now) / 1000);
-            } else if (now - lastReply > REPLY_TIMEOUT) {
+            } else if (now - lastReply > RavoRifeUtils.REPLY_TIMEOUT) {
                 return Languages.getTranslation("DEVICE_NO_ANSWER");
             }
             sleep(POLL);
         }
         put(new PacketCmdStopCure().getContent());
-        return waitFor(stack::retrieveReqCurePacketIfExists) == null ? Languages.getTranslation("DEVICE_NO_ANSWER") : null;
+        return RavoRifeUtils.waitFor(stack::retrieveReqCurePacketIfExists) == null ? Languages.getTranslation("DEVICE_NO_ANSWER") : null;
     }
 
     /** Clears the commands not yet sent and returns the message. */
@@ -170,16 +168,6 @@ public class CureRunner implements Runnable {
 
     private void put(byte[] command) {
         commandStack.putCommand(new RifeInputEvent(EInputEventTypes.TYPE_COMMAND, command));
-    }
-
-    /** Polls until the source gives a packet; null after the timeout. */
-    private static APacket waitFor(Supplier<APacket> source) {
-        long end = System.currentTimeMillis() + REPLY_TIMEOUT;
-        APacket packet;
-        while ((packet = source.get()) == null && System.currentTimeMillis() < end) {
-            sleep(POLL);
-        }
-        return packet;
     }
 
     private static void sleep(long milliseconds) {

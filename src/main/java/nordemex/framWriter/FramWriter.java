@@ -3,6 +3,7 @@ package nordemex.framWriter;
 import java.util.List;
 
 import nordemex.EInputEventTypes;
+import nordemex.RavoRifeUtils;
 import nordemex.RifeInputEvent;
 import nordemex.instrument.RifeInstrument;
 import nordemex.languages.Languages;
@@ -17,9 +18,6 @@ import ravo_zapper.gui.BatchUpload;
  * {@link FramWritePacketStack} of the instrument notifies this object when a reply arrives.
  */
 public class FramWriter implements Runnable {
-
-    /** How long to wait for one reply, in milliseconds. */
-    public static final long REPLY_TIMEOUT = 10000;
 
     private final RifeInstrument instrument;
     private final List<PacketCmdWriteFRAM> packets;
@@ -90,9 +88,9 @@ public class FramWriter implements Runnable {
                 : String.format(Languages.getTranslation("MEM_DEVICE_ERROR"), reply.getErrorCode());
     }
 
-    /** Waits until the stack holds a reply; null after REPLY_TIMEOUT without one. */
+    /** Waits until the stack holds a reply; null after RavoRifeUtils.REPLY_TIMEOUT without one. */
     private PacketReqWriteFRAM waitForReply(FramWritePacketStack stack) {
-        long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+        long end = System.currentTimeMillis() + RavoRifeUtils.REPLY_TIMEOUT;
         PacketReqWriteFRAM reply;
         while ((reply = stack.retrieveFramPacketIfExists()) == null && System.currentTimeMillis() < end) {
             // The stack's notify may come before this wait starts, so the wait is short.

@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -16,6 +15,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import nordemex.EInputEventTypes;
+import nordemex.RavoRifeUtils;
 import nordemex.RifeInputEvent;
 import nordemex.controler.RifeControler;
 import nordemex.instrument.RifeInstrument;
@@ -33,8 +33,6 @@ public class EPromContent extends JPanel {
 
     private static final int BLOCKS = 16;
     private static final int BLOCK_LENGTH = 24;
-    // the controller itself gives up on a reply after 8 s
-    private static final long REPLY_TIMEOUT = 10000;
     private static final HexFormat HEX = HexFormat.ofDelimiter(" ").withUpperCase();
 
     private final RifeInstrument instrument;
@@ -100,7 +98,7 @@ public class EPromContent extends JPanel {
             put(new PacketCmdReadEprom(block).getContent());
         }
         for (int block = 0; block < BLOCKS; block++) {
-            PacketReqReadEprom reply = (PacketReqReadEprom) waitFor(instrument.getEpromReadPacketStack()::retrieveEpromPacketIfExists);
+            PacketReqReadEprom reply = RavoRifeUtils.waitFor(instrument.getEpromReadPacketStack()::retrieveEpromPacketIfExists);
             if (!isOk(reply, block)) {
                 return false;
             }
@@ -138,7 +136,7 @@ public class EPromContent extends JPanel {
             put(packet.getContent());
         }
         for (PacketCmdWriteEprom packet : packets) {
-            if (!isOk(waitFor(instrument.getEpromWritePacketStack()::retrieveEpromPacketIfExists), packet.getAddress())) {
+            if (!isOk(RavoRifeUtils.waitFor(instrument.getEpromWritePacketStack()::retrieveEpromPacketIfExists), packet.getAddress())) {
                 return false;
             }
         }
@@ -179,20 +177,6 @@ public class EPromContent extends JPanel {
 
     private void put(byte[] command) {
         instrument.getCommandStack().putCommand(new RifeInputEvent(EInputEventTypes.TYPE_COMMAND, command));
-    }
-
-    /** Polls until the source gives a packet; null after the timeout. */
-    private static APacket waitFor(Supplier<? extends APacket> source) {
-        long end = System.currentTimeMillis() + REPLY_TIMEOUT;
-        APacket packet;
-        while ((packet = source.get()) == null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return packet;
     }
 
     /** Enables or disables the Read and Write buttons. */

@@ -17,6 +17,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
+import nordemex.RavoRifeUtils;
 import nordemex.clipboard.BatchBufferData;
 import nordemex.controler.RifeControler;
 import nordemex.db.gui.Patogens;
@@ -108,7 +109,7 @@ public class MemoryContent extends JPanel {
         FramWriter.queueCommands(instrument, commands);
         List<PacketReqReadZapperMemory> records = new ArrayList<>();
         while (records.size() < RECORDS) {
-            PacketReqReadZapperMemory reply = next(stack::retrieveFramPacketIfExists);
+            PacketReqReadZapperMemory reply = RavoRifeUtils.waitFor(stack::retrieveFramPacketIfExists);
             if (reply == null || reply.getErrorCode() != 0) {
                 instrument.getCommandStack().clear();
                 return FramWriter.errorMessage(reply);
@@ -135,7 +136,7 @@ public class MemoryContent extends JPanel {
         }
         FramWriter.queueCommands(instrument, commands);
         for (int i = 1; i <= commands.size(); i++) {
-            PacketReqWriteFRAM reply = next(stack::retrieveFramPacketIfExists);
+            PacketReqWriteFRAM reply = RavoRifeUtils.waitFor(stack::retrieveFramPacketIfExists);
             if (reply == null || reply.getErrorCode() != 0) {
                 return FramWriter.errorMessage(reply);
             }
@@ -143,20 +144,6 @@ public class MemoryContent extends JPanel {
                     i * 100 / commands.size());
         }
         return null;
-    }
-
-    /** Polls a reply stack; null when nothing comes within FramWriter.REPLY_TIMEOUT. */
-    private static <T> T next(Supplier<T> stack) {
-        long end = System.currentTimeMillis() + FramWriter.REPLY_TIMEOUT;
-        T packet;
-        while ((packet = stack.get()) == null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return null;
-            }
-        }
-        return packet;
     }
 
     /** A record (write frame) at the address whose bytes 3..26 are copied from src[from..]. */
