@@ -395,9 +395,9 @@ class PatogensTest {
     @Test
     void headerPairsNameTheFrequenciesAfterThem() throws Exception {
         PacketCmdRunCure f = new PacketCmdRunCure("", 100, 100, (byte) 0, 0, 0, 1, 0);
-        PacketCmdRunCure g = new PacketCmdRunCure("", 200, 900, (byte) 1, 1, 0, 30, 0);
+        PacketCmdRunCure g = new PacketCmdRunCure("", 1000, 2000, (byte) 0, 10, 1, 15, 0);
         List<PacketReqReadZapperMemory> packets = new ArrayList<>();
-        Object[] records = {"Pair", "One", f, null, "Pair", "Two", f, g};
+        Object[] records = {"Pair", "One", f, null, "Pair", "Two", g, f, g, f, g, f};
         for (int i = 0; i < records.length; i++) {
             byte[] reply = Arrays.copyOf(record(i, records[i]).getContent(), 29);
             reply[0] = EPacketTypes.PACKET_0B.getTypeByte();
@@ -410,9 +410,15 @@ class PatogensTest {
         SwingUtilities.invokeLater(() -> p.convertPacketsToPatogens(packets));
         PatogenImportResolver resolver = waitFor(PatogenImportResolver.class);
         JTable table = all(resolver, JTable.class, new ArrayList<>()).get(0);
-        assertEquals(List.of("PairOne", 1, "PairTwo", 2), List.of(table.getValueAt(0, 2),
+        assertEquals(List.of("PairOne", 1, "PairTwo", 6), List.of(table.getValueAt(0, 2),
                 table.getValueAt(0, 3), table.getValueAt(1, 2), table.getValueAt(1, 3)));
         assertEquals(2, table.getRowCount());
-        edt(resolver::dispose);
+        press(resolver, "btnOK");
+        edt(() -> waitFor(Patogens.class));
+        long id = DB.loadAllPatogensFlt(conn, -1, "PairTwo", log).get(0).IDPatogen;
+        // the file's order, and 75 minutes as 1:15
+        assertEquals(List.of("2000 1:15", "100 0:1", "2000 1:15", "100 0:1", "2000 1:15", "100 0:1"),
+                DB.loadFrequenciesForPatogen(id, conn, log).stream()
+                        .map(r -> r.freqTo + " " + r.lenHours + ":" + r.lenMinutes).toList());
     }
 }

@@ -21,7 +21,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
@@ -1924,10 +1924,10 @@ public class Patogens extends ARifeDialog implements
 	 * @return Message to show to user about loading
 	 */
 	public String convertPacketsToPatogens(List<PacketReqReadZapperMemory> packets) {
-		// A HashSet keeps no order, so the frequencies reach the resolver in no particular reading
-		// order. Frequency records read before the first header stay in this set and end up with
+		// A LinkedHashSet keeps the reading order, which is the order the device runs them in.
+		// Frequency records read before the first header stay in this set and end up with
 		// the first record, under an empty cure name.
-		HashSet<PacketCmdRunCure> frequencies = new HashSet<>();
+		LinkedHashSet<PacketCmdRunCure> frequencies = new LinkedHashSet<>();
 		String cureName = "";
 		DBPatogenRecord newRecord = new DBPatogenRecord(-1, -1, "", "", "");
 		boolean firstHeaderRecord = true;
@@ -1960,7 +1960,7 @@ public class Patogens extends ARifeDialog implements
 						// Store the information gathered
 						newPatogens
 								.add(new NewPatogen(newRecord, frequencies));
-						frequencies = new HashSet<>();
+						frequencies = new LinkedHashSet<>();
 					}
 					newRecord = new DBPatogenRecord(
 							-1,
@@ -1992,8 +1992,8 @@ public class Patogens extends ARifeDialog implements
 							packet.getUpperBound().longValue(),
 							packet.getFrequencyRegimeByte(),
 							packet.getShiftSpeed().intValue(),
-							0,
-							packet.getCureLengthMinutes().intValue(),
+							packet.getCureLengthMinutes().intValue() / 60,
+							packet.getCureLengthMinutes().intValue() % 60,
 							packet.getCureLengthSeconds().intValue());
 					frequencies.add(fp);
 				} else {
