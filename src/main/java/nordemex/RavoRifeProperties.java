@@ -73,11 +73,6 @@ public final class RavoRifeProperties {
         return Boolean.parseBoolean(getString(key + "." + serial, "false"));
     }
 
-    /** Stores a flag as key.serial. */
-    public static void setSelection(String key, String serial, boolean value) {
-        setString(key + "." + serial, String.valueOf(value));
-    }
-
     /** @return the frequency search delta (default 0) */
     public static float getSearchDelta() {
         return Float.parseFloat(getString("SearchDelta", "0"));

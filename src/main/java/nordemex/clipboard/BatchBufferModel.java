@@ -25,12 +25,6 @@ public class BatchBufferModel extends AbstractTableModel {
         return new ArrayList<>(this.batches);
     }
 
-    /** Removes the batch at the row and tells the listeners. */
-    public void removeBatch(int row) {
-        this.batches.remove(row);
-        fireTableRowsDeleted(row, row);
-    }
-
     @Override
     public int getRowCount() {
         return this.batches.size();

@@ -167,7 +167,11 @@ public class FtdiRifeDevice extends ARifeDevice {
         return new RifeInputEvent(type, new byte[0]);
     }
 
-    /** Reads one byte; null when none comes before the timeout or the read fails. */
+    /**
+     * Reads one byte; null when none comes before the timeout or the read fails. A failed read
+     * (the device is gone) takes the timeout too, so the synchronization does not retry it in a
+     * tight loop.
+     */
     @Override
     public Byte readByte(long timeoutMilis) {
         byte[] one = new byte[1];
@@ -176,6 +180,11 @@ public class FtdiRifeDevice extends ARifeDevice {
             return jd2xx.read(one, 0, 1) == 1 ? one[0] : null;
         } catch (IOException ex) {
             log(ex);
+            try {
+                Thread.sleep(timeoutMilis);
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }

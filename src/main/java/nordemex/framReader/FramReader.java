@@ -76,10 +76,10 @@ public class FramReader implements Runnable {
     
     private void startReading () {
         boolean continueReading = true;
-        // Number of read requests. addressFrom 0 and addressTo 9 give 11 requests, for addresses 0
-        // to 10. The value is a double so that the progress division below is not integer
+        // Number of read requests. addressFrom 0 and addressTo 9 give 10 requests, for addresses 0
+        // to 9. The value is a double so that the progress division below is not integer
         // division.
-        double readsToSend = (addressTo - addressFrom + 2);
+        double readsToSend = (addressTo - addressFrom + 1);
         int sentReads = 0;
         // At most 100 requests are queued before the reader waits for their answers.
         int batchSize = 100;

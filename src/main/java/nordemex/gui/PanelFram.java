@@ -32,8 +32,7 @@ public class PanelFram extends JPanel {
     private final JLabel lblFrom = new JLabel();
     private final JLabel lblTo = new JLabel();
     private final JSpinner spFrom = new JSpinner(new SpinnerNumberModel(0, 0, 127, 1));
-    // FramReader also reads the address after "to", so 126 covers the whole memory (0..127).
-    private final JSpinner spTo = new JSpinner(new SpinnerNumberModel(126, 0, 127, 1));
+    private final JSpinner spTo = new JSpinner(new SpinnerNumberModel(127, 0, 127, 1));
     private final JButton btnRead = new JButton();
     private final DefaultTableModel model = new DefaultTableModel(0, 6) {
         @Override

@@ -20,11 +20,6 @@ public class PacketReqFirmware extends APacket {
         return (int) getInt(3, 1);
     }
 
-    /** @return the minor version */
-    public int getMinor() {
-        return (int) getInt(4, 1);
-    }
-
     /** @return true for new firmware (major 2 or more), which keeps zapper-memory records */
     public boolean isNewVersion() {
         return getMajor() >= NEW_VERSION_MAJOR;

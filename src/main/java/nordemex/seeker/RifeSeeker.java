@@ -91,10 +91,9 @@ public class RifeSeeker extends ARifeSeeker {
 				// Only device for exact zapper.
 				foundZapperDeviceInfo = driver.getDeviceInfoDetail(i);
 			    }
-			} else {
-			    // Reset offline state
-			    rifeInstruments.get(pos).setOfflineOrigin(false);
 			}
+			// Reset offline state
+			rifeInstruments.get(pos).setOfflineOrigin(false);
 			foundDevices.add(rifeInstruments.get(pos));
 		    }
 		}

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import jd2xx.JD2XX;
 import nordemex.EInputEventTypes;
 import nordemex.RifeInputEvent;
+import nordemex.loggers.RifeLogger;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,5 +64,21 @@ class FtdiRifeDeviceTest {
     @Test
     void nosyncDeviceDoesNotSynchronize() throws Exception {
         assertFalse(open(1).readSynchronization(100));
+    }
+
+    @Test
+    void goneDeviceWaitsOutTheSynchronization() throws Exception {
+        int[] lines = new int[1];
+        JD2XX driver = new JD2XX();
+        driver.createDeviceInfoList();
+        // never opened, as a device taken out while its controller reconnects
+        FtdiRifeDevice device = new FtdiRifeDevice(driver.getDeviceInfoDetail(0), new RifeLogger() {
+            @Override
+            public void logDevice(String source, long id, String msg) {
+                lines[0]++;
+            }
+        });
+        assertFalse(device.readSynchronization(200));
+        assertTrue(lines[0] <= 2, lines[0] + " lines logged");
     }
 }

@@ -145,19 +145,21 @@ class MainTest {
 
     @Test
     void discoveryFollowsTheDevicesFile() throws Exception {
-        Files.writeString(home.resolve("RavoRife.ini"), "CheckedDevices=RR3109\n");
+        Files.writeString(home.resolve("RavoRife.ini"), "CheckedDevices=RR3109,RZ000001\nIs_zapper.RZ000001=true\n");
         devices("Ravo Rife/RR3101");
         start();
-        await(() -> main.tabs.getTabCount() == 2 && Color.GRAY.equals(main.tabs.getForegroundAt(1)));
+        await(() -> main.tabs.getTabCount() == 3 && Color.GRAY.equals(main.tabs.getForegroundAt(1))
+                && Color.GRAY.equals(main.tabs.getForegroundAt(2)));
         assertEquals("Ravo Rife RR3109", main.tabs.getTitleAt(1));
         devices("Ravo Rife/RR3101", "Ravo Rife/RR3102");
-        await(() -> main.tabs.getTabCount() == 3);
+        await(() -> main.tabs.getTabCount() == 4);
         devices("Ravo Rife/RR3102");
         await(() -> Color.GRAY.equals(main.tabs.getForegroundAt(0)) && !main.instruments.get(0).getConnected());
-        devices("Ravo Rife/RR3101", "Ravo Rife/RR3102", "Ravo Rife/RR3109");
+        devices("Ravo Rife/RR3101", "Ravo Rife/RR3102", "Ravo Rife/RR3109", "Ravo Zapper/RZ000001");
         await(() -> !Color.GRAY.equals(main.tabs.getForegroundAt(0)) && main.instruments.get(0).getConnected());
-        // the remembered device connects once it is plugged in
+        // the remembered devices, the zapper too, connect once they are plugged in
         connected(1);
+        connected(2);
     }
 
     @Test

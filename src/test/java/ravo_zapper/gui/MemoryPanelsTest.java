@@ -105,7 +105,7 @@ class MemoryPanelsTest {
         return ((JTable) ((JScrollPane) panel.getComponent(1)).getViewport().getView()).getModel();
     }
 
-    /** Reads FRAM records from..to+1 of the Ravo Rife through FramReader. */
+    /** Reads FRAM records from..to of the Ravo Rife through FramReader. */
     private static List<PacketReqReadFRAM> readFram(int from, int to) {
         List<PacketReqReadFRAM> read = new ArrayList<>();
         new FramReader(from, to, rife.getFramReadPacketStack(), rife.getCommandStack(), new PanelFram(rife) {
@@ -131,7 +131,7 @@ class MemoryPanelsTest {
     @Test
     void framReadListsEveryRecord() throws Exception {
         PanelFram panel = new PanelFram(rife);
-        new FramReader(0, 126, rife.getFramReadPacketStack(), rife.getCommandStack(), panel,
+        new FramReader(0, 127, rife.getFramReadPacketStack(), rife.getCommandStack(), panel,
                 (RifeLogger) rife.getLogger()).run();
         TableModel rows = table(panel);
         assertEquals(128, rows.getRowCount());
@@ -139,8 +139,8 @@ class MemoryPanelsTest {
         assertEquals("500 kHz - 500 kHz", rows.getValueAt(127, 2));
         assertEquals("0:01", rows.getValueAt(127, 3));
         assertEquals(Languages.getTranslation("MEM_YES"), rows.getValueAt(127, 5));
-        // Address 128 is past the end of the memory: the read ends there.
-        assertEquals(8, readFram(120, 127).size());
+        // From..To reads exactly those records
+        assertEquals(5, readFram(5, 9).size());
     }
 
     @Test
@@ -149,7 +149,7 @@ class MemoryPanelsTest {
                 List.of(frequency(1000, 1000, 0, 10, 0), frequency(100000, 200000, 100, 60, 0)));
         BatchUpload panel = new BatchUpload(rife);
         panel.upload(batch, 10).join();
-        List<PacketReqReadFRAM> read = readFram(10, 10);
+        List<PacketReqReadFRAM> read = readFram(10, 11);
         assertEquals("Borrelia", read.get(0).getCureName());
         assertEquals(1000, read.get(0).getConstantFrequencyValue());
         assertEquals(200000, read.get(1).getUpperBound());
