@@ -2264,10 +2264,10 @@ public class Patogens extends ARifeDialog implements
 					this.dbConnection,
 					this.logger,
 					id);
-			// A null list ends the whole method at once: the remaining rows are not processed and
-			// the table is not refreshed.
+			// A null list ends the loop: the remaining rows are not processed, and the table is
+			// refreshed below with the rows already deleted gone.
 			if (patients == null) {
-				return;
+				break;
 			}
 			if (patients.size() == 0 || deleteWhenUsed) {
 				deletePatogenById(id);
@@ -2492,26 +2492,28 @@ public class Patogens extends ARifeDialog implements
 	}
 
 	public void reScale(float scale) {
-		// Resize the form
-		setSize(this.firstSize);
+		// Resize the form; the base size stays the base, so scales do not compound
+		Dimension base = this.firstSize;
+		setSize(base);
 		Dimension d = getSize();
 		d.setSize(d.getWidth() * scale, d.getHeight() * scale);
 		setSize(d);
-		// Resize the fonts
-		float originalSize = this.taDescription.getFont().getSize2D();
+		this.firstSize = base;
+		// Resize the fonts, from their size at scale 1
+		float originalSize = this.taDescription.getFont().getSize2D() / this.actualScale;
 		// Both text areas take the description font size as their base; both start as Tahoma 11.
 		this.taDescription.setFont(this.taDescription.getFont().deriveFont(originalSize * scale));
 		this.taLongName.setFont(this.taLongName.getFont().deriveFont(originalSize * scale));
 		// Resize the rows
-		if ((int) (this.tablePatogens.getRowHeight() * scale) > 1) {
-			this.tablePatogens.setRowHeight((int) (this.tablePatogens.getRowHeight() * scale));
+		if ((int) (this.tablePatogens.getRowHeight() * scale / this.actualScale) > 1) {
+			this.tablePatogens.setRowHeight((int) (this.tablePatogens.getRowHeight() * scale / this.actualScale));
 		}
-		if ((int) (this.tableFrequencies.getRowHeight() * scale) > 1) {
-			this.tableFrequencies.setRowHeight((int) (this.tableFrequencies.getRowHeight() * scale));
+		if ((int) (this.tableFrequencies.getRowHeight() * scale / this.actualScale) > 1) {
+			this.tableFrequencies.setRowHeight((int) (this.tableFrequencies.getRowHeight() * scale / this.actualScale));
 		}
 		// Resize some components according scale
 		this.txtFind.setSize(this.txtFind.getSize().width, (int) (this.txtFind.getSize().height
-				* scale));
+				* scale / this.actualScale));
 		this.actualScale = scale;
 	}
 
