@@ -59,12 +59,14 @@ public class RifeControler implements Runnable, JD2XXEventListener {
      * Written by the automaton thread and read from other threads by isReady, waitForReady and
      * getActualState. It stays null until initAutomaton runs.
      */
-    private ERifeControlerStates state;
+    private volatile ERifeControlerStates state;
     /**
      * Checked only at the top of each loop pass. After stopAutomaton() the current state step
      * still completes, including any blocking read of up to millisecondsWaitNext.
      */
-    private boolean process;
+    private volatile boolean process;
+    /** The thread that runs the automaton loop; null when no loop runs. */
+    private volatile Thread automatonThread;
     private RifeCommandStack commandStack;
     public ARifeDevice rifeDevice;
     private IRifeLogger logger;
@@ -146,9 +148,9 @@ public class RifeControler implements Runnable, JD2XXEventListener {
      *  Stelt de verwijzing naar het ftdi device in
      */
     public void setRifeDevice(ARifeDevice rifeDevice) {
-        // The running loop reads the rifeDevice field on every use. It is stopped first so that it
-        // finishes its current step before the next device is used.
-        stopAutomaton();
+        // The running loop reads the rifeDevice field on every use. It is stopped first, and its
+        // end awaited, so that it closes its own device before the next device is used.
+        stopAndWaitForEnd();
         this.rifeDevice = rifeDevice;
     }
 
@@ -193,6 +195,24 @@ public class RifeControler implements Runnable, JD2XXEventListener {
      */
     public void stopAutomaton() {
         process = false;
+    }
+
+    /**
+     * Stops the automaton and waits until a loop running on another thread has closed its device
+     * and ended.
+     */
+    private void stopAndWaitForEnd() {
+        stopAutomaton();
+        Thread loop = automatonThread;
+        while (loop != null && loop != Thread.currentThread() && loop.isAlive()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            loop = automatonThread;
+        }
     }
 
     /**
@@ -260,9 +280,9 @@ public class RifeControler implements Runnable, JD2XXEventListener {
     }
 
     public void resetAutomaton() {
-        // The caller's thread then runs the loop, so resetAutomaton blocks until the automaton is
-        // stopped again.
-        stopAutomaton();
+        // A loop running on another thread is stopped and awaited first. The caller's thread then
+        // runs the loop, so resetAutomaton blocks until the automaton is stopped again.
+        stopAndWaitForEnd();
         initAutomaton();
         startAutomaton();
     }
@@ -333,6 +353,7 @@ public class RifeControler implements Runnable, JD2XXEventListener {
 
         PacketAskHalooFromPC packetAskHalooFromPC = new PacketAskHalooFromPC();
         PacketAnsHalooToRIFE packetAnsHalooToRIFE = new PacketAnsHalooToRIFE();
+        automatonThread = Thread.currentThread();
 
         // teller voor aantal maal sync failed
         int numberOfFailedSync = 0;
@@ -359,14 +380,15 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                     break;
                 case RCS_SYNC_SENT:
                     if (readSynchronization()) {
+                        numberOfFailedSync = 0;
                         rifeDevice.writePacket(packetAskHalooFromPC.getContent(), millisecondsWaitFirst);
                         state = ERifeControlerStates.RCS_HALOO_SENT;
                     } else {
                         // Laat in de log zien dat writeSynchronization is mislukt
                         System.out.println(System.currentTimeMillis() + ": Error read synchronization");
                         logger.logAutomaton(state, inputEvent, null);
-                        // The counter is not reset in this method, so every failure from the
-                        // second onward takes the not-connectable branch.
+                        // A successful sync resets the counter, so only failures in a row take
+                        // the not-connectable branch.
                         numberOfFailedSync++;
                         // With MAX_FAILED_SYNC = 2 the first failure only retries through
                         // RCS_COMM_ERR and RCS_START, without telling the user.
@@ -616,15 +638,23 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                                             state = ERifeControlerStates.RCS_HW_ERR;
                                             break;
                                         default:
-                                            //In log laten zien dat de input niet te verwerken was
-                                            logger.logAutomaton(state, inputEvent, null);
-                                            state = ERifeControlerStates.RCS_COMM_ERR;
+                                            // No packet before the timeout is the usual case, and
+                                            // the command goes out
+                                            if (!inputEvent.getType().equals(EInputEventTypes.TYPE_TIME_OUT_1)) {
+                                                //In log laten zien dat de input niet te verwerken was
+                                                logger.logAutomaton(state, inputEvent, null);
+                                                state = ERifeControlerStates.RCS_COMM_ERR;
+                                            }
                                             break;
                                     }
-                                    // Verzenden van commando
-                                    rifeDevice.writePacket(lastCmdPacketPrint.getContent(), millisecondsWaitFirst);
-                                    // De ontvangst afhandelen
-                                    state = ERifeControlerStates.RCS_WRITE_DISPLAY;
+                                    // An error found by the check leads to the reconnect, and the
+                                    // print is not sent
+                                    if (state.equals(ERifeControlerStates.RCS_COMM_READY)) {
+                                        // Verzenden van commando
+                                        rifeDevice.writePacket(lastCmdPacketPrint.getContent(), millisecondsWaitFirst);
+                                        // De ontvangst afhandelen
+                                        state = ERifeControlerStates.RCS_WRITE_DISPLAY;
+                                    }
                                     break;
                                 case COMMAND_P4:
                                     // Kept so that RCS_START_CURE can compare the device's
@@ -726,16 +756,22 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                                             state = ERifeControlerStates.RCS_HW_ERR;
                                             break;
                                         default:
-                                            //In log laten zien dat de input niet te verwerken was
-                                            logger.logAutomaton(state, inputEvent, null);
-                                            state = ERifeControlerStates.RCS_COMM_ERR;
+                                            // No packet before the timeout is the usual case, and
+                                            // the command goes out
+                                            if (!inputEvent.getType().equals(EInputEventTypes.TYPE_TIME_OUT_1)) {
+                                                //In log laten zien dat de input niet te verwerken was
+                                                logger.logAutomaton(state, inputEvent, null);
+                                                state = ERifeControlerStates.RCS_COMM_ERR;
+                                            }
                                             break;
                                     }
-                                    // Write beep
-                                    rifeDevice.writePacket(lastCmdPacketBeep.getContent(), millisecondsWaitFirst);
-                                    // No reply is awaited for the beep. The automaton goes
-                                    // straight back to ready.
-                                    state = ERifeControlerStates.RCS_COMM_READY;
+                                    // As for P3, an error found by the check leads to the
+                                    // reconnect, and the beep is not sent. No reply is awaited
+                                    // for the beep, so the automaton stays ready.
+                                    if (state.equals(ERifeControlerStates.RCS_COMM_READY)) {
+                                        // Write beep
+                                        rifeDevice.writePacket(lastCmdPacketBeep.getContent(), millisecondsWaitFirst);
+                                    }
                                     break;
                                 // An unknown command is logged and dropped, and the state stays
                                 // ready.
@@ -1319,6 +1355,7 @@ public class RifeControler implements Runnable, JD2XXEventListener {
         // specially.
         rifeDevice.closeDevice();
         state = ERifeControlerStates.RCS_STOPPED;
+        automatonThread = null;
         System.out.println("RifeControler: automaton stopped");
     }
 

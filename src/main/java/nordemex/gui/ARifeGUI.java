@@ -227,7 +227,7 @@ public abstract class ARifeGUI extends JComponent
         String deviceName = parentInstrument.getGUIDeviceName();
 
         // rodičovská komponenta je panel s kartami
-        if (parentInstrument.getGUI().getParent().getParent().getClass().isAssignableFrom(RRTabbedPane.class)) {
+        if (parentInstrument.getGUI().getParent().getParent() instanceof RRTabbedPane) {
             RRTabbedPane tp = (RRTabbedPane)parentInstrument.getGUI().getParent().getParent();
             // vybereme kartu podle titulku
             for (int i = 0; i < tp.getTabCount(); i++) {
@@ -269,9 +269,9 @@ public abstract class ARifeGUI extends JComponent
         boolean isActive = false;
         Dimension size;
         Point location;
-        // The panel is expected to sit four parents below either a JInternalFrame or a JPanel. Any
-        // other container at that level makes the JPanel cast fail.
-        if (this.getParent().getParent().getParent().getParent().getClass().isAssignableFrom(JInternalFrame.class)) {
+        // The panel is expected to sit four parents below either a JInternalFrame (or a subclass)
+        // or a JPanel. Any other container at that level makes the JPanel cast fail.
+        if (this.getParent().getParent().getParent().getParent() instanceof JInternalFrame) {
             size = ((JInternalFrame)getParent().getParent().getParent().getParent()).getSize();
             location = ((JInternalFrame)getParent().getParent().getParent().getParent()).getLocationOnScreen();
             // je-li interní okno vybrané, posluchač se zaregistruje znovu

@@ -199,8 +199,8 @@ public abstract class APacketCureRecordSpecBytes extends APacket {
      *            Number of the current language on Settings screen.
      */
     public APacketCureRecordSpecBytes(int lastRunCure, byte flagByte, byte languageSelection) {
-	// This constructor does not call decodeContent, so the decoded fields keep their initial
-	// values and only content carries the settings.
+	// This constructor does not call decodeContent. It sets the settings fields itself and marks
+	// the packet as no cure record, so checkPacket has no cure to test.
 	super(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 	// Last run cure
 	byte[] lastRunArray = codeInt2(lastRunCure);
@@ -212,6 +212,10 @@ public abstract class APacketCureRecordSpecBytes extends APacket {
 	content[BYTE_FLAG_BYTE] = flagByte;
 	// Language byte
 	content[BYTE_LANG_SEL] = languageSelection;
+	this.lastRunCure = getInt2(content, BYTE_LOWER_OF_LAST_RUN, BYTE_HIGHER_OF_LAST_RUN);
+	this.flagByte = flagByte;
+	this.languageSelection = languageSelection;
+	cureSpecBytes = false;
     }
 
     /**

@@ -2,8 +2,8 @@ package nordemex.seeker;
 
 import java.awt.Cursor;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jd2xx.JD2XX;
 
@@ -23,11 +23,13 @@ public abstract class ARifeSeeker implements Runnable {
     /** Delay between seeks */
     private long delayBetweenSeeks = 2000;
     /** Whenever it process seeking for devices or not */
-    private boolean process;
+    private volatile boolean process;
+    /** Number of the newest seek cycle; an older cycle ends at its next check. */
+    private volatile int cycle;
     /** Last seek */
     private long lastSeek;
     /** List of all Rife Instruments. */
-    protected List<RifeInstrument> rifeInstruments = new ArrayList<RifeInstrument>();
+    protected List<RifeInstrument> rifeInstruments = new CopyOnWriteArrayList<RifeInstrument>();
     /** List of all last found instruments */
     private List<RifeInstrument> lastFoundInstruments;
     /** Rife device viewer */
@@ -73,7 +75,8 @@ public abstract class ARifeSeeker implements Runnable {
      */
     public void run() {
 	process = true;
-	// runSeekCycle blocks the calling thread until pause or stop clears process.
+	// runSeekCycle blocks the calling thread until pause or stop clears process, or until a
+	// restart after pause starts a newer cycle.
 	runSeekCycle();
     }
 
@@ -102,9 +105,11 @@ public abstract class ARifeSeeker implements Runnable {
      */
     public void restart() {
 	process = true;
-	// The cycle runs on whichever thread calls restart, and that call does not return until
-	// seeking is paused again.
-	runSeekCycle();
+	// The cycle runs on a thread of its own, so the call returns at once. A paused cycle still in
+	// its wait is woken by the new cycle, sees that it is no longer the newest and ends.
+	Thread seekThread = new Thread(this::runSeekCycle, "RifeSeeker");
+	seekThread.setDaemon(true);
+	seekThread.start();
     }
 
     /**
@@ -162,8 +167,13 @@ public abstract class ARifeSeeker implements Runnable {
      * Instrument and Batch.
      */
     private void runSeekCycle() {
+	int ownCycle;
+	synchronized (this) {
+	    ownCycle = ++cycle;
+	    notifyAll();
+	}
 	lastSeek = System.currentTimeMillis();
-	while (process) {
+	while (process && ownCycle == cycle) {
 	    // With seeking off, the loop keeps running but does not scan.
 	    if (doSeek) {
 		checkDevices();

@@ -28,8 +28,10 @@ import nordemex.devices.FtdiRifeDevice;
 import nordemex.instrument.RifeInstrument;
 import nordemex.languages.Languages;
 import nordemex.loggers.RifeLogger;
+import nordemex.packets.PacketCmdBeep;
 import nordemex.packets.PacketCmdFirmware;
 import nordemex.packets.PacketCmdFrequency;
+import nordemex.packets.PacketCmdPrint;
 import nordemex.packets.PacketCmdStopCure;
 
 /** Rules of the controller, run against the stand-in device. */
@@ -43,6 +45,8 @@ class RifeControlerTest {
     private final Set<Byte> written = ConcurrentHashMap.newKeySet();
     /** When set, the next read that waits for a reply waits for this latch and then times out. */
     private volatile CountDownLatch hold;
+    /** When set, the next read that waits for a reply returns this packet. */
+    private volatile byte[] pending;
     private RifeInstrument instrument;
     private RifeCommandStack stack;
 
@@ -77,6 +81,11 @@ class RifeControlerTest {
 
             @Override
             public RifeInputEvent readPacket(long timeout) {
+                byte[] packet = pending;
+                if (packet != null && timeout > 0) {
+                    pending = null;
+                    return new RifeInputEvent(EInputEventTypes.TYPE_PACKET, packet);
+                }
                 CountDownLatch latch = hold;
                 if (latch == null || timeout == 0) {
                     return super.readPacket(timeout);
@@ -139,5 +148,38 @@ class RifeControlerTest {
         await(() -> log.contains(refused));
         assertFalse(written.contains((byte) 0x80));
         assertEquals(1, syncs.get());
+    }
+
+    @Test
+    void printAndBeepFirstHandleWhatTheDeviceSent() throws Exception {
+        // nothing pending: the beep goes out and nothing is logged as an error
+        stack.putCommand(command(new PacketCmdBeep((byte) 1).getContent()));
+        await(() -> written.contains((byte) 0x28));
+        assertFalse(log.contains("RCS_COMM_READY null"));
+        // a pending hardware error: the print is not sent and the device is reconnected
+        byte[] error = new byte[29];
+        error[0] = 0x5B;
+        error[3] = 2;
+        pending = error;
+        stack.putCommand(command(new PacketCmdPrint("Alpha", 0).getContent()));
+        await(() -> syncs.get() == 2 && instrument.getControler().isReady());
+        assertTrue(log.contains("RCS_COMM_READY " + Languages.getTranslation("HW_ERR_2")));
+        assertFalse(written.contains((byte) 0x20));
+    }
+
+    @Test
+    void resetAndDeviceChangeEndTheRunningLoop() throws Exception {
+        RifeControler controler = instrument.getControler();
+        Thread first = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("RifeControler " + instrument.getGUIDeviceName())).findFirst().get();
+        Thread reset = new Thread(controler::resetAutomaton);
+        reset.start();
+        await(() -> syncs.get() == 2 && controler.isReady());
+        first.join(5000);
+        assertFalse(first.isAlive());
+        controler.setRifeDevice(controler.rifeDevice);
+        assertEquals(ERifeControlerStates.RCS_STOPPED, controler.getState());
+        reset.join(5000);
+        assertFalse(reset.isAlive());
     }
 }

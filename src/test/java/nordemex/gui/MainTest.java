@@ -3,8 +3,10 @@ package nordemex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -15,15 +17,22 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -163,6 +172,19 @@ class MainTest {
     }
 
     @Test
+    void seekingRestartsAfterPause() throws Exception {
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
+        start();
+        main.seeker.pause();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), main.seeker::restart);
+        devices("Ravo Rife/RR3151");
+        await(() -> main.tabs.getTabCount() == 1);
+        // the paused cycle has ended: one seeking thread of this window is left
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("RifeSeeker") && !others.contains(t)).count() == 1);
+    }
+
+    @Test
     void connectionShowsDeviceGuiAfterFirmware() throws Exception {
         devices("Ravo Rife/RR3201", "Ravo Rife/RR3202/fw2");
         start();
@@ -235,6 +257,40 @@ class MainTest {
         assertEquals("onlinegui", main.getHelper().getComponentName());
         assertTrue(dialogText("mnuHelpContents").contains(Languages.getTranslation("HELP_onlinegui")));
         assertTrue(dialogText("mnuHelpAbout").contains("Ravo Rife, version 1.0"));
+    }
+
+    @Test
+    void deviceGuiWorksInOtherContainers() throws Exception {
+        devices("Ravo Rife/RR3651");
+        start();
+        ARifeGUI gui = connected(0).getGUI();
+        JFrame window = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            // a plain tabbed pane is not the main window's, so there is no tab to select
+            JPanel holder = new JPanel(new BorderLayout());
+            holder.add(gui);
+            new JTabbedPane().addTab("x", holder);
+            gui.bringToFront();
+            // an internal frame of a subclass: entering the device GUI still chooses its help page
+            JInternalFrame frame = new JInternalFrame() {
+            };
+            frame.getContentPane().add(gui);
+            JDesktopPane desktop = new JDesktopPane();
+            desktop.add(frame);
+            frame.setBounds(0, 0, 300, 200);
+            frame.setVisible(true);
+            window.add(desktop);
+            window.setSize(400, 300);
+            window.setVisible(true);
+        });
+        main.getHelper().setComponentName("main");
+        SwingUtilities.invokeAndWait(() -> {
+            Point p = gui.getLocationOnScreen();
+            gui.mouseMoved(new MouseEvent(gui, MouseEvent.MOUSE_ENTERED, 0, 0, 5, 5, p.x + 5, p.y + 5, 0,
+                    false, MouseEvent.NOBUTTON));
+            window.dispose();
+        });
+        assertEquals("onlinegui", main.getHelper().getComponentName());
     }
 
     @Test

@@ -84,4 +84,14 @@ class APacketCureRecordSpecBytesTest {
         System.arraycopy(new byte[] { 1, (byte) 0xF4, 1, (byte) 0xF4, 1, 1, 0, 1 }, 0, reply, 19, 8);
         assertTrue(new PacketReqReadFRAM(reply).isFreeSpace());
     }
+
+    @Test
+    void settingsRecordKeepsItsValuesAndChecksAsValid() {
+        APacketCureRecordSpecBytes settings = new APacketCureRecordSpecBytes(300, (byte) 5, (byte) 2) {
+        };
+        assertEquals(300L, settings.getLastRunCure());
+        assertEquals(5, settings.getFlagByte());
+        assertEquals(2, settings.getLanguageSelection());
+        assertTrue(settings.checkPacket());
+    }
 }
