@@ -63,7 +63,7 @@ public abstract class APacket {
     }
 
     /** Writes an address field of a subclass into the bytes; nothing here. */
-    public void decodeAddress() {
+    public void codeAddress() {
     }
 
     /** Writes the type into byte 0. */

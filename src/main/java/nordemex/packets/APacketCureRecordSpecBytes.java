@@ -111,7 +111,7 @@ public abstract class APacketCureRecordSpecBytes extends APacket {
 	    int cureLengthMinutes) {
 	// A 27-byte buffer, so the highest index used (26, cure length minutes) fits; any byte not
 	// written below stays zero.
-	super(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+	super(new byte[COMMAND_LENGTH]);
 	cureSpecBytes = true;
 
 	// Cure name
@@ -160,7 +160,7 @@ public abstract class APacketCureRecordSpecBytes extends APacket {
      */
     public APacketCureRecordSpecBytes(String cureName, int lowerBound, int upperBound, int shiftSpeed,
 	    byte frequencyRegime, int cureLengthHours, int cureLengthMinutes) {
-	super(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+	super(new byte[COMMAND_LENGTH]);
 	cureSpecBytes = true;
 
 	// Cure name
@@ -201,7 +201,7 @@ public abstract class APacketCureRecordSpecBytes extends APacket {
     public APacketCureRecordSpecBytes(int lastRunCure, byte flagByte, byte languageSelection) {
 	// This constructor does not call decodeContent. It sets the settings fields itself and marks
 	// the packet as no cure record, so checkPacket has no cure to test.
-	super(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+	super(new byte[COMMAND_LENGTH]);
 	// Last run cure
 	byte[] lastRunArray = codeInt2(lastRunCure);
 	// The last run bytes 3 and 4 and the flag and language bytes 5 and 6 lie inside the cure name

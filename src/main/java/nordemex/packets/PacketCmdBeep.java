@@ -17,8 +17,8 @@ public class PacketCmdBeep extends APacketText {
      */
     public PacketCmdBeep(byte[] content) {
 	super(content);
-	// codeAddress reads the duration out of byte 1 of the received content.
-	codeAddress();
+	// decodeAddress reads the duration out of byte 1 of the received content.
+	decodeAddress();
     }
 
     /**
@@ -29,19 +29,19 @@ public class PacketCmdBeep extends APacketText {
      */
     public PacketCmdBeep(byte duration) {
 	super( "");
-	// The duration must be set before decodeAddress copies it into byte 1; otherwise 0 would be
+	// The duration must be set before codeAddress copies it into byte 1; otherwise 0 would be
 	// written.
 	this.duration = duration;
 	setPacketType();
-	decodeAddress();
+	codeAddress();
     }
 
-    protected void codeAddress() {
+    protected void decodeAddress() {
 	duration = content[1];
     }
 
     @Override
-    public void decodeAddress() {
+    public void codeAddress() {
         content[1] = duration;
     }
 

@@ -48,8 +48,8 @@ class RifePacketsTest {
         byte[] received = sent.clone();
         PacketCmdBeep back = new PacketCmdBeep(received);
         received[1] = 0;
-        // decodeAddress writes the duration the constructor read back into byte 1.
-        back.decodeAddress();
+        // codeAddress writes the duration the constructor read back into byte 1.
+        back.codeAddress();
         assertEquals(7, received[1]);
     }
 }
