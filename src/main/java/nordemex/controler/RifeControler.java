@@ -6,6 +6,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
+
 import jd2xx.JD2XXEvent;
 import jd2xx.JD2XXEventListener;
 
@@ -23,6 +25,7 @@ import nordemex.instrument.RifeInstrument;
 import nordemex.languages.Languages;
 import nordemex.loggers.IRifeLogger;
 import nordemex.loggers.RifeLogger;
+import nordemex.packets.APacket;
 import nordemex.packets.EPacketTypes;
 import nordemex.packets.PacketAnsHalooToRIFE;
 import nordemex.packets.PacketAskHalooFromPC;
@@ -401,7 +404,7 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                                 // message. The lines below set that message, so it is shown once,
                                 // and RCS_COMM_READY clears it again once a connection succeeds.
                                 if (instrument.getExtraMessage().equals("")) {
-                                    mainWindow.showMessageDialog(mainWindow, Languages.getTranslation("CANNOT_CONNECT_THIS_VERSION"), Languages.getTranslation("CANNOT_CONNECT_DEVICE"), 0);
+                                    mainWindow.showMessageDialog(mainWindow, Languages.getTranslation("CANNOT_CONNECT_THIS_VERSION"), Languages.getTranslation("CANNOT_CONNECT_DEVICE"), JOptionPane.ERROR_MESSAGE);
                                 }
                                 instrument.setExtraMessage("CANNOT_CONNECT_DEVICE");
                                 instrument.setEmptyGuiMessage("CANNOT_CONNECT_THIS_VERSION");
@@ -538,25 +541,25 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                                                     // full batch is 9 * 27 = 243 bytes. The last,
                                                     // shorter batch has 27 bytes per remaining command,
                                                     // for example 2 * 27 = 54.
-                                                    batchContent = new byte[batchSize * 27];
+                                                    batchContent = new byte[batchSize * APacket.COMMAND_LENGTH];
                                                 } else {
-                                                    batchContent = new byte[(size - numberOfSentCommands) * 27];
+                                                    batchContent = new byte[(size - numberOfSentCommands) * APacket.COMMAND_LENGTH];
                                                 }
                                                 cnt = 0;
                                                 // cnt / 27 is the number of commands already placed
                                                 // in the current batch.
-                                                while (!commandStack.isOutputQueueEmpty() && (cnt / 27) < batchSize) {
+                                                while (!commandStack.isOutputQueueEmpty() && (cnt / APacket.COMMAND_LENGTH) < batchSize) {
                                                     RifeInputEvent ie = commandStack.getCommand();
                                                     byte[] cmd = ie.getContent();
 
                                                     // Packet naar batch overzetten
-                                                    for (int i = 0; i < 27; i++) {
+                                                    for (int i = 0; i < APacket.COMMAND_LENGTH; i++) {
                                                         // Only the first 27 bytes of each command are
                                                         // copied, so every queued command must be at least
                                                         // 27 bytes long.
                                                         batchContent[cnt + i] = cmd[i];
                                                     }
-                                                    cnt = cnt + 27;
+                                                    cnt = cnt + APacket.COMMAND_LENGTH;
                                                     numberOfSentCommands++;
                                                 }
                                                 rifeDevice.writePacket(batchContent, millisecondsWaitFirst);
@@ -584,14 +587,14 @@ public class RifeControler implements Runnable, JD2XXEventListener {
                                         numberOfSentCommands = 1;
                                         // Hier verpakken we het commando als array van bytes zodat we het kunnen meegeven
                                         // aan de ftdiwriter, die voert het vervolgens uit!
-                                        byte[] content = new byte[commandStack.getAllCommands().size() * 27];
+                                        byte[] content = new byte[commandStack.getAllCommands().size() * APacket.COMMAND_LENGTH];
                                         // The buffer holds 27 bytes per command still queued.
                                         // Example: 4 queued commands give a 108-byte buffer and
                                         // numberOfSentCommands = 5.
                                         int pos = 0;  // positie voor het respectieve argument.
                                         while (!commandStack.isOutputQueueEmpty()) {
                                             byte[] cmdContent = commandStack.getCommand().getContent();
-                                            for (int i = 0; i < 27; i++) {
+                                            for (int i = 0; i < APacket.COMMAND_LENGTH; i++) {
                                                 content[pos] = cmdContent[i];
                                                 pos++;
                                             }
@@ -711,11 +714,11 @@ public class RifeControler implements Runnable, JD2XXEventListener {
 
                                         // Hier verpakken we het commando als array van bytes zodat we het kunnen meegeven
                                         // aan de ftdiwriter, die voert het vervolgens uit!
-                                        byte[] content = new byte[commandStack.getAllCommands().size() * 27];
+                                        byte[] content = new byte[commandStack.getAllCommands().size() * APacket.COMMAND_LENGTH];
                                         int pos = 0;  // positie voor het respectieve argument.
                                         while (!commandStack.isOutputQueueEmpty()) {
                                             byte[] cmdContent = commandStack.getCommand().getContent();
-                                            for (int i = 0; i < 27; i++) {
+                                            for (int i = 0; i < APacket.COMMAND_LENGTH; i++) {
                                                 content[pos] = cmdContent[i];
                                                 pos++;
                                             }
@@ -1364,8 +1367,7 @@ public class RifeControler implements Runnable, JD2XXEventListener {
      * has a TYPE_TIME_OUT type and no PACKET_05 content.
      */
     private RifeInputEvent readPacket() {
-        RifeInputEvent input = new RifeInputEvent(EInputEventTypes.TYPE_TIME_OUT_2, new byte[0]);
-        input = rifeDevice.readPacket(millisecondsWaitNext);
+        RifeInputEvent input = rifeDevice.readPacket(millisecondsWaitNext);
         // lastCommunication is updated after every read, whether or not a packet arrived.
         lastCommunication = System.currentTimeMillis();
         return input;
@@ -1378,8 +1380,7 @@ public class RifeControler implements Runnable, JD2XXEventListener {
     private RifeInputEvent checkPacket() {
         // Same as readPacket, but bounded by millisecondsWaitCheck (250 ms by default). It is used
         // just before a print or beep command is sent.
-        RifeInputEvent input = new RifeInputEvent(EInputEventTypes.TYPE_TIME_OUT_2, new byte[0]);
-        input = rifeDevice.readPacket(millisecondsWaitCheck);
+        RifeInputEvent input = rifeDevice.readPacket(millisecondsWaitCheck);
         lastCommunication = System.currentTimeMillis();
         return input;
     }

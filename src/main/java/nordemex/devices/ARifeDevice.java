@@ -93,7 +93,7 @@ public abstract class ARifeDevice {
 
     public abstract boolean writePacket(byte[] packet, long timeoutMilis);
     
-    public abstract boolean isOutputQueueEmpty (long timoutMilis);
+    public abstract boolean isOutputQueueEmpty (long timeoutMilis);
     
     /**
      * Metoda syncronizuje s komunikací terminálem. Terminál od okamžiku restartu odešle 53 bytů 0xFF (hlavička), 
@@ -210,7 +210,7 @@ public abstract class ARifeDevice {
     public boolean isTimeOut(long startTime, long millisecondsToWait) {
         // The comparison is strictly greater, so an elapsed time equal to the limit is not yet a
         // timeout. With a limit of 0 it becomes true once one millisecond has passed.
-        return System.currentTimeMillis() - startTime > millisecondsToWait ? true : false;
+        return System.currentTimeMillis() - startTime > millisecondsToWait;
     }
 
     /**
@@ -227,7 +227,7 @@ public abstract class ARifeDevice {
       if (!Info.allowedNames.contains(info.description)) {
         return info.serial;
       } else {
-        return (String) Info.nameSerialMap.get(info.description);
+        return Info.nameSerialMap.get(info.description);
       }
     }
     

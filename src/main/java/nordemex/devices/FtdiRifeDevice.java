@@ -10,6 +10,7 @@ import nordemex.RifeInputEvent;
 import nordemex.controler.RifeControler;
 import nordemex.languages.Languages;
 import nordemex.loggers.IRifeLogger;
+import nordemex.packets.APacket;
 
 /**
  * A Ravo Rife device or zapper reached through the FTDI bridge (jd2xx). The device is polled:
@@ -17,8 +18,6 @@ import nordemex.loggers.IRifeLogger;
  */
 public class FtdiRifeDevice extends ARifeDevice {
 
-    /** Length of every packet the device sends. */
-    private static final int PACKET_LENGTH = 29;
     /** Timeouts set by setupDevice, and the write timeout used while reading, in milliseconds. */
     private static final int DEFAULT_TIMEOUT = 450;
     /** Time the rest of a packet may take once its first byte is waiting, in milliseconds. */
@@ -152,10 +151,10 @@ public class FtdiRifeDevice extends ARifeDevice {
             if (timeoutMilis == 0 && jd2xx.getStatus()[0] == 0) {
                 type = EInputEventTypes.TYPE_NO_INPUT;
             } else {
-                byte[] packet = new byte[PACKET_LENGTH];
+                byte[] packet = new byte[APacket.REPLY_LENGTH];
                 jd2xx.setTimeouts(timeoutMilis > 0 ? (int) timeoutMilis : REST_OF_PACKET_TIMEOUT, DEFAULT_TIMEOUT);
-                int count = jd2xx.read(packet, 0, PACKET_LENGTH);
-                if (count == PACKET_LENGTH) {
+                int count = jd2xx.read(packet, 0, APacket.REPLY_LENGTH);
+                if (count == APacket.REPLY_LENGTH) {
                     return new RifeInputEvent(EInputEventTypes.TYPE_PACKET, packet);
                 }
                 type = count == 0 ? EInputEventTypes.TYPE_TIME_OUT_1 : EInputEventTypes.TYPE_TIME_OUT_2;
@@ -203,11 +202,11 @@ public class FtdiRifeDevice extends ARifeDevice {
 
     /** Waits up to the timeout until every written byte has been sent; true when it has. */
     @Override
-    public boolean isOutputQueueEmpty(long timoutMilis) {
+    public boolean isOutputQueueEmpty(long timeoutMilis) {
         long start = System.currentTimeMillis();
         try {
             while (jd2xx.getStatus()[1] > 0) {
-                if (isTimeOut(start, timoutMilis)) {
+                if (isTimeOut(start, timeoutMilis)) {
                     return false;
                 }
                 Thread.sleep(1);

@@ -8,6 +8,7 @@ import jd2xx.JD2XX;
 
 import nordemex.languages.Languages;
 import nordemex.loggers.IRifeLogger;
+import nordemex.packets.APacket;
 
 /**
  * Writes content[start, end) to the device in chunks of at most 27 bytes, with end exclusive. For
@@ -33,7 +34,7 @@ public class FtdiWriter implements Runnable {
     public void run() {
     
         try {
-            int batchSize = 27;
+            int batchSize = APacket.COMMAND_LENGTH;
             int from = start;
             int to = end;
             while (from < to) {

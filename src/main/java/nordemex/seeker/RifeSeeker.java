@@ -39,7 +39,7 @@ public class RifeSeeker extends ARifeSeeker {
 	boolean foundExactZapper = false;
 	for (int i = 0; i < numberOfDevices; i++) {
 	    try {
-		if (driver.getDeviceInfoDetail(i).description.equals("Ravo Rife")) {
+		if (driver.getDeviceInfoDetail(i).description.equals(ARifeDevice.NORDEMEX_DESCRIPTION)) {
 		    // It is RR device
 		    int pos = -1;
 		    // When several instruments share the serial, the last one wins.
@@ -129,11 +129,11 @@ public class RifeSeeker extends ARifeSeeker {
 		    if (RavoRifeProperties.getSelection("Is_zapper", di.serial)) {
 			// The description comes from serialNameMap, because checkDevices matches zappers by
 			// description.
-			di.description = (String) Info.serialNameMap.get(di.serial);
+			di.description = Info.serialNameMap.get(di.serial);
 			foundDevices.add(new RifeInstrument(di, logger, languages, dbConnection, scale, true, true));
 		    } else {
 			// This matches the description findDevices uses to recognise these devices.
-			di.description = "Ravo Rife";
+			di.description = ARifeDevice.NORDEMEX_DESCRIPTION;
 			foundDevices.add(new RifeInstrument(di, logger, languages, dbConnection, scale, false, true));
 		    }
 		} // Else nothing - it is already present in rifeInstrument
