@@ -9,6 +9,7 @@ import nordemex.commandstack.RifeCommandStack;
 import nordemex.gui.PanelFram;
 import nordemex.languages.Languages;
 import nordemex.loggers.RifeLogger;
+import nordemex.packets.APacket;
 import nordemex.packets.PacketCmdReadFRAM;
 import nordemex.packets.PacketReqReadFRAM;
 
@@ -18,11 +19,11 @@ import nordemex.packets.PacketReqReadFRAM;
  */
 public class FramReader implements Runnable {
     /**
-     * Úvodní адреса
+     * Úvodní adresa
      */
     private int addressFrom;
     /**
-     * Koncová адреса
+     * Koncová adresa
      */
     private int addressTo;
     /**
@@ -51,7 +52,7 @@ public class FramReader implements Runnable {
      */
     private String message;
     /**
-     * Этот список содержит принятые пакеты, которые содержат данные  
+     * Tento seznam obsahuje přijaté pakety s daty
      */
     private List<PacketReqReadFRAM> readPackets;
             
@@ -104,26 +105,26 @@ public class FramReader implements Runnable {
             while (numberOfResponses < readsInBatch && continueReading) {
                 PacketReqReadFRAM responsePacket;
 
-                // проверяем, есть ли в стеке пакет, который ещё не был обработан
+                // zjistíme, zda je v zásobníku dosud nezpracovaný paket
                 while (((responsePacket = packetStack.retrieveFramPacketIfExists()) != null) && continueReading) {
-                    // получен пакет, проверяем код ошибки
+                    // paket přijat, zkontrolujeme kód chyby
                     if (responsePacket.getErrorCode() != 0) {
                         // The first non-zero error code stops reading and clears the queued
                         // commands. Requests not yet sent from the batch are dropped.
                         continueReading = false;
                         commandStack.clear();
 
-                        // ошибка при чтении очередного пакета содержимого FRAM
+                        // chyba při čtení dalšího paketu obsahu FRAM
                         String errorDescription;
                         switch (responsePacket.getErrorCode()) {
                             // numberOfResponses counts only within the current batch, while the
                             // default case reports receivedResponses, the total so far.
                             case 4:
-                                // ошибка при чтении очередного пакета содержимого FRAM
+                                // chyba při čtení dalšího paketu obsahu FRAM
                                 errorDescription = String.format(Languages.getTranslation("ERR_READ_FRAM"),
-                                        responsePacket.getContent()[1], responsePacket.getContent()[2], Integer.valueOf(numberOfResponses));
+                                        responsePacket.getContent()[1], responsePacket.getContent()[2], numberOfResponses);
                                 break;
-                            case 258:
+                            case APacket.UNEXPECTED_ERROR:
                                 // unexpected error
                                 errorDescription = Languages.getErrorMessage(responsePacket.getErrorCode());
                                 break;
@@ -134,8 +135,8 @@ public class FramReader implements Runnable {
                             default:
                                 // unknown error code
                                 errorDescription = String.format(Languages.getTranslation("ERR_FRAM_READ_REC"),
-                                        Integer.valueOf(responsePacket.getErrorCode()),
-                                        Integer.valueOf(receivedResponses));
+                                        responsePacket.getErrorCode(),
+                                        receivedResponses);
                                 break;
                         }
                         
@@ -149,9 +150,8 @@ public class FramReader implements Runnable {
                         numberOfResponses++;
                         receivedResponses++;
                         // percent
-                        int progress = (int) ((double)receivedResponses / (double) readsToSend * 100.0);
-                        Object []o = {progress};
-                        panelFram.updateStatusBar(String.format(Languages.getTranslation("FRAM_READING"),o), true, progress);
+                        int progress = (int) (receivedResponses / readsToSend * 100.0);
+                        panelFram.updateStatusBar(String.format(Languages.getTranslation("FRAM_READING"), progress), true, progress);
                     }
                 }
             }

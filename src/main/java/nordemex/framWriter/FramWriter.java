@@ -84,7 +84,7 @@ public class FramWriter implements Runnable {
         if (reply == null) {
             return Languages.getTranslation("MEM_NO_ANSWER");
         }
-        return reply.getErrorCode() == 258 ? Languages.getErrorMessage(258)
+        return reply.getErrorCode() == APacket.UNEXPECTED_ERROR ? Languages.getErrorMessage(APacket.UNEXPECTED_ERROR)
                 : String.format(Languages.getTranslation("MEM_DEVICE_ERROR"), reply.getErrorCode());
     }
 

@@ -188,8 +188,8 @@ public abstract class ARifeGUI extends JComponent
             ((BatchUpload) contentPanel).changeLanguage();
         }
         
-        // текущее сообщение по названию прибора необходимо изменить также согласно
-        // текущему языку
+        // aktuální zprávu s názvem přístroje je třeba změnit také podle
+        // aktuálního jazyka
         parentInstrument.setEmptyGuiMessage("");
     }
    

@@ -76,7 +76,7 @@ public class EmptyPanel extends JPanel {
 
         setLayout(new GridLayout());
 
-        lblWait.setFont(new Font("Tahoma", 1, 14));
+        lblWait.setFont(new Font("Tahoma", Font.BOLD, 14));
         //Překlad textu se provádí v metodě translateComponents
         lblWait.setHorizontalAlignment(SwingConstants.CENTER);
         // Shown only until translateComponents runs, which the constructor does right after this

@@ -27,6 +27,7 @@ import nordemex.framWriter.FramWriter;
 import nordemex.gui.PanelFram;
 import nordemex.instrument.RifeInstrument;
 import nordemex.languages.Languages;
+import nordemex.packets.APacket;
 import nordemex.packets.PacketCmdRunCure;
 import nordemex.packets.PacketCmdWriteFRAM;
 import nordemex.packets.PacketReqReadFRAM;
@@ -144,7 +145,7 @@ public class BatchUpload extends JPanel {
      * @return null when it fits, else the key of the reason
      */
     static String misfit(DBFrequencyRecord f, PacketCmdWriteFRAM packet) {
-        PacketReqReadFRAM back = new PacketReqReadFRAM(Arrays.copyOf(packet.getContent(), 29));
+        PacketReqReadFRAM back = new PacketReqReadFRAM(Arrays.copyOf(packet.getContent(), APacket.REPLY_LENGTH));
         if (!back.checkPacket()) {
             return back.getCheckMessage();
         }

@@ -173,7 +173,7 @@ public class MemoryContent extends JPanel {
         List<PacketReqReadZapperMemory> records = new ArrayList<>(image);
         int next = 0;
         for (int i = 0; i < records.size(); i++) {
-            if (records.get(i).getStatusByte() != -1) {
+            if (records.get(i).getStatusByte() != PacketCmdWriteZapperMemory.STATUS_EMPTY) {
                 next = i + 1;
             }
         }
@@ -223,7 +223,7 @@ public class MemoryContent extends JPanel {
             for (int i = 0; i < records.size(); i++) {
                 PacketReqReadZapperMemory r = records.get(i);
                 byte regime = r.getFrequencyRegimeByte();
-                if (r.getStatusByte() == -1) {
+                if (r.getStatusByte() == PacketCmdWriteZapperMemory.STATUS_EMPTY) {
                     model.addRow(new Object[] {i, Languages.getTranslation("MEM_EMPTY"), "", ""});
                 } else if (r.isHeaderRecord()) {
                     model.addRow(new Object[] {i, Languages.getTranslation("MEM_HEADER"), r.getTranslatedCureName(), ""});

@@ -60,11 +60,11 @@ class MemoryPanelsTest {
         Path devices = Files.writeString(home.resolve("devices.txt"),
                 "Ravo Rife/RM000001\nRavo Rife/RM000002/fw2\nRavo Zapper/RZ000009\n");
         System.setProperty("jd2xx.devices", devices.toString());
-        JD2XX list = new JD2XX();
-        list.createDeviceInfoList();
-        rife = start(list.getDeviceInfoDetail(0), false);
-        rifeFw2 = start(list.getDeviceInfoDetail(1), false);
-        zapper = start(list.getDeviceInfoDetail(2), true);
+        JD2XX driver = new JD2XX();
+        driver.createDeviceInfoList();
+        rife = start(driver.getDeviceInfoDetail(0), false);
+        rifeFw2 = start(driver.getDeviceInfoDetail(1), false);
+        zapper = start(driver.getDeviceInfoDetail(2), true);
         for (RifeInstrument i : List.of(rife, rifeFw2, zapper)) {
             for (int n = 0; n < 500 && !(i.getControler().isReady() && i.getControler().getFirmwarePacket() != null); n++) {
                 Thread.sleep(20);
