@@ -72,7 +72,7 @@ class PatogensTest {
 
     @AfterEach
     void close() throws Exception {
-        edt(() -> ((JButton) f(p, "btnClose")).doClick());
+        edt(() -> ((JButton) fieldOf(p, "btnClose")).doClick());
     }
 
     /** Stores a patogen of group 1 with frequencies (from, to, shift) and returns its id. */
@@ -92,7 +92,7 @@ class PatogensTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T f(Object o, String name) throws Exception {
+    static <T> T fieldOf(Object o, String name) throws Exception {
         Field field = o.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(o);
@@ -114,7 +114,7 @@ class PatogensTest {
 
     /** Clicks a button of the dialog whose action opens a modal window. */
     void click(String button) throws Exception {
-        AbstractButton b = f(p, button);
+        AbstractButton b = fieldOf(p, button);
         SwingUtilities.invokeLater(b::doClick);
     }
 
@@ -167,11 +167,11 @@ class PatogensTest {
     }
 
     int rows() throws Exception {
-        return this.<JTable>f(p, "tablePatogens").getRowCount();
+        return this.<JTable>fieldOf(p, "tablePatogens").getRowCount();
     }
 
     void select(String table, int... rows) throws Exception {
-        JTable t = f(p, table);
+        JTable t = fieldOf(p, table);
         edt(() -> {
             t.clearSelection();
             for (int r : rows) {
@@ -181,7 +181,7 @@ class PatogensTest {
     }
 
     void type(Object owner, String field, String text) throws Exception {
-        JTextComponent c = f(owner, field);
+        JTextComponent c = fieldOf(owner, field);
         edt(() -> c.setText(text));
     }
 
@@ -190,12 +190,12 @@ class PatogensTest {
         patogen("ListA", 100, 100, 0);
         sql("INSERT INTO patogen_groups VALUES (?, 'Second', '')", 2);
         open();
-        JTabbedPane tabs = f(p, "tpGroups");
+        JTabbedPane tabs = fieldOf(p, "tpGroups");
         assertEquals(3, tabs.getTabCount());
         assertEquals(Languages.getTranslation("TXT_ALL_PATOGENS"), tabs.getTitleAt(2));
         assertTrue(rows() > 0);
         assertEquals(tr("PTG_FR_STAT", DB.getNumberOfPatogens(conn, log), DB.getNumberOfFrequencies(conn, log)),
-                this.<JLabel>f(p, "lblPatogensInfo").getText());
+                this.<JLabel>fieldOf(p, "lblPatogensInfo").getText());
         edt(() -> tabs.setSelectedIndex(1));
         assertEquals(0, rows());
         assertEquals("2", System.getProperty("Group"));
@@ -219,17 +219,17 @@ class PatogensTest {
         assertEquals(2, rows());
         type(p, "txtFilterFrequency", "7");
         assertEquals(0, rows());
-        edt(() -> this.<AbstractButton>f(p, "rbKHz").doClick());
+        edt(() -> this.<AbstractButton>fieldOf(p, "rbKHz").doClick());
         assertEquals(1, rows());
         select("tablePatogens", 0);
-        JTable frequencies = f(p, "tableFrequencies");
+        JTable frequencies = fieldOf(p, "tableFrequencies");
         assertTrue(((FrequenciesDataModel) frequencies.getModel()).isMarked(0));
         type(p, "txtFilterFrequency", "");
         type(p, "txtFind", "two");
-        JTable t = f(p, "tablePatogens");
+        JTable t = fieldOf(p, "tablePatogens");
         assertEquals("FiltC two", t.getValueAt(t.getSelectedRow(), 1));
         type(p, "txtFind", "filt");
-        JTextComponent find = f(p, "txtFind");
+        JTextComponent find = fieldOf(p, "txtFind");
         edt(() -> find.dispatchEvent(new KeyEvent(find, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
         assertEquals(1, t.getSelectedRow());
         type(p, "txtFind", "nothing like it");
@@ -244,7 +244,7 @@ class PatogensTest {
         sql("INSERT INTO batch_patogens VALUES (1, ?)", used);
         open();
         long count = DB.getNumberOfPatogens(conn, log);
-        edt(() -> this.<JButton>f(p, "btnAddPatogen").doClick());
+        edt(() -> this.<JButton>fieldOf(p, "btnAddPatogen").doClick());
         type(p, "txtShortName", "Fresh");
         click("btnOK");
         assertEquals(Languages.getTranslation("NO_SAVE_NO_LONG_NAME"), answer(0));
@@ -257,13 +257,13 @@ class PatogensTest {
         assertEquals(tr("ERR_IN_NAME_NO_SAVE", Languages.getTranslation("CHK_CURE_NAME")), answer(0));
         assertEquals(count, DB.getNumberOfPatogens(conn, log));
         type(p, "txtShortName", "Fresh");
-        edt(() -> this.<JButton>f(p, "btnOK").doClick());
+        edt(() -> this.<JButton>fieldOf(p, "btnOK").doClick());
         assertEquals(count + 1, DB.getNumberOfPatogens(conn, log));
-        edt(() -> this.<JButton>f(p, "btnEditPatogen").doClick());
+        edt(() -> this.<JButton>fieldOf(p, "btnEditPatogen").doClick());
         type(p, "taDescription", "edited");
-        edt(() -> this.<JButton>f(p, "btnOK").doClick());
+        edt(() -> this.<JButton>fieldOf(p, "btnOK").doClick());
         assertEquals("edited", DB.loadAllPatogensFlt(conn, -1, "Fresh patogen", log).get(0).description);
-        JTable t = f(p, "tablePatogens");
+        JTable t = fieldOf(p, "tablePatogens");
         for (int row = 0; row < t.getRowCount(); row++) {
             if (t.getValueAt(row, 1).equals("Used one")) {
                 select("tablePatogens", row);
@@ -293,12 +293,12 @@ class PatogensTest {
         ok(edit);
         answer(0);
         type(edit, "txtFrom", "2.5");
-        edt(() -> this.<AbstractButton>f(edit, "rbKHz").doClick());
+        edt(() -> this.<AbstractButton>fieldOf(edit, "rbKHz").doClick());
         ok(edit);
         select("tableFrequencies", 0);
         click("btnEditFreq");
         FrequencyEdit sweep = waitFor(FrequencyEdit.class);
-        edt(() -> this.<AbstractButton>f(sweep, "rbSweep").doClick());
+        edt(() -> this.<AbstractButton>fieldOf(sweep, "rbSweep").doClick());
         type(sweep, "txtTo", "3");
         type(sweep, "txtShift", "1");
         type(sweep, "txtMinutes", "25");
@@ -311,7 +311,7 @@ class PatogensTest {
         select("tableFrequencies", 0, 1);
         click("btnEditFreq");
         FrequencyEdit times = waitFor(FrequencyEdit.class);
-        assertFalse(this.<JTextComponent>f(times, "txtFrom").isEnabled());
+        assertFalse(this.<JTextComponent>fieldOf(times, "txtFrom").isEnabled());
         type(times, "txtMinutes", "20");
         ok(times);
         answer(0); // the 2500..3000 Hz sweep at 1 Hz/s needs 25 minutes
@@ -334,9 +334,9 @@ class PatogensTest {
         type(p, "txtFilter", "Buff");
         select("tablePatogens", 0);
         int before = main.batchBuffer.getRowCount();
-        edt(() -> this.<JButton>f(p, "btnAddToCache").doClick());
+        edt(() -> this.<JButton>fieldOf(p, "btnAddToCache").doClick());
         assertEquals(before + 1, main.batchBuffer.getRowCount());
-        assertTrue(this.<JButton>f(p, "btnCache").getText().endsWith("(" + (before + 1) + ")"));
+        assertTrue(this.<JButton>fieldOf(p, "btnCache").getText().endsWith("(" + (before + 1) + ")"));
         click("btnCache");
         JTable list = all(waitFor(BufferFrame.class), JTable.class, new ArrayList<>()).get(0);
         edt(() -> list.setRowSelectionInterval(before, before));

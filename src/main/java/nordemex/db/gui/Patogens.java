@@ -20,7 +20,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Vector;
@@ -86,6 +85,7 @@ import nordemex.gui.RifeOptionPane;
 import nordemex.languages.Languages;
 import nordemex.loggers.IRifeLogger;
 import nordemex.packets.PacketCmdRunCure;
+import nordemex.packets.PacketCmdWriteZapperMemory;
 import nordemex.packets.PacketReqReadZapperMemory;
 
 import ravo_zapper.gui.MemoryContent;
@@ -163,7 +163,7 @@ public class Patogens extends ARifeDialog implements
 	private JButton btnSelectAll;
 	private ButtonGroup btngHzKhz;
 	private JComboBox cmbGroups;
-	private JScrollPane jScrollPane1;
+	private JScrollPane spLongName;
 	private JLabel lblFilter;
 	private JLabel lblFilterFrequency;
 	private JLabel lblFind;
@@ -182,7 +182,7 @@ public class Patogens extends ARifeDialog implements
 	private JPanel panelList;
 	private JPanel panelTable;
 	private JPanel panelTableButtons;
-	private JPanel panelTableButtons1;
+	private JPanel panelFrequenciesButtons;
 	private JPanel panelTableTable;
 	private JPanel panelTitle;
 	private JRadioButton rbHz;
@@ -468,14 +468,14 @@ public class Patogens extends ARifeDialog implements
 		this.lblLongName = new JLabel();
 		this.spDecription = new JScrollPane();
 		this.taDescription = new JTextArea();
-		this.jScrollPane1 = new JScrollPane();
+		this.spLongName = new JScrollPane();
 		this.taLongName = new JTextArea();
 		this.lblPopis = new JLabel();
 		this.txtShortName = new ZapperTextField();
 		this.lblGroup = new JLabel();
 		this.cmbGroups = new JComboBox<>();
 		this.panelFrequencies = new JPanel();
-		this.panelTableButtons1 = new JPanel();
+		this.panelFrequenciesButtons = new JPanel();
 		this.btnAddFreq = new JButton();
 		this.btnEditFreq = new JButton();
 		this.btnDeleteFreq = new JButton();
@@ -670,7 +670,7 @@ public class Patogens extends ARifeDialog implements
 		this.txtFilterFrequency.addCaretListener(new CaretListener() {
 			@Override
 			public void caretUpdate(CaretEvent evt) {
-				txtFilterFreq(evt);
+				txtFilterFrequencyCaretUpdate(evt);
 			}
 		});
 		this.txtFilterFrequency.addKeyListener(new KeyAdapter() {
@@ -983,7 +983,7 @@ public class Patogens extends ARifeDialog implements
 
 		this.taDescription.setColumns(20);
 		this.taDescription
-				.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+				.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
 		this.taDescription.setLineWrap(true);
 		this.taDescription.setRows(5);
 		this.taDescription.setWrapStyleWord(true);
@@ -993,9 +993,9 @@ public class Patogens extends ARifeDialog implements
 
 		this.taLongName.setColumns(20);
 		this.taLongName
-				.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+				.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
 		this.taLongName.setRows(5);
-		this.jScrollPane1.setViewportView(this.taLongName);
+		this.spLongName.setViewportView(this.taLongName);
 
 		this.lblPopis.setHorizontalAlignment(SwingConstants.LEFT);
 		this.lblPopis.setText("Popis");
@@ -1058,7 +1058,7 @@ public class Patogens extends ARifeDialog implements
 																GroupLayout.PREFERRED_SIZE))
 												.addPreferredGap(
 														LayoutStyle.ComponentPlacement.UNRELATED)
-												.addComponent(this.jScrollPane1,
+												.addComponent(this.spLongName,
 														GroupLayout.PREFERRED_SIZE,
 														151,
 														GroupLayout.PREFERRED_SIZE))
@@ -1118,7 +1118,7 @@ public class Patogens extends ARifeDialog implements
 														-1,
 														-1,
 														Short.MAX_VALUE))
-										.addComponent(this.jScrollPane1,
+										.addComponent(this.spLongName,
 												GroupLayout.PREFERRED_SIZE,
 												0,
 												Short.MAX_VALUE))
@@ -1151,9 +1151,9 @@ public class Patogens extends ARifeDialog implements
 		this.panelFrequencies.setPreferredSize(new java.awt.Dimension(464, 200));
 		this.panelFrequencies.setLayout(new java.awt.BorderLayout(0, 4));
 
-		this.panelTableButtons1.setMaximumSize(new java.awt.Dimension(32767, 40));
-		this.panelTableButtons1.setMinimumSize(new java.awt.Dimension(100, 40));
-		this.panelTableButtons1
+		this.panelFrequenciesButtons.setMaximumSize(new java.awt.Dimension(32767, 40));
+		this.panelFrequenciesButtons.setMinimumSize(new java.awt.Dimension(100, 40));
+		this.panelFrequenciesButtons
 				.setPreferredSize(new java.awt.Dimension(365, 40));
 
 		this.btnAddFreq.setMnemonic('F');
@@ -1194,13 +1194,13 @@ public class Patogens extends ARifeDialog implements
 			}
 		});
 
-		GroupLayout panelTableButtons1Layout = new GroupLayout(
-				this.panelTableButtons1);
-		this.panelTableButtons1.setLayout(panelTableButtons1Layout);
-		panelTableButtons1Layout
-				.setHorizontalGroup(panelTableButtons1Layout
+		GroupLayout panelFrequenciesButtonsLayout = new GroupLayout(
+				this.panelFrequenciesButtons);
+		this.panelFrequenciesButtons.setLayout(panelFrequenciesButtonsLayout);
+		panelFrequenciesButtonsLayout
+				.setHorizontalGroup(panelFrequenciesButtonsLayout
 						.createParallelGroup(GroupLayout.Alignment.LEADING)
-						.addGroup(panelTableButtons1Layout
+						.addGroup(panelFrequenciesButtonsLayout
 								.createSequentialGroup()
 								.addContainerGap()
 								.addComponent(this.btnAddFreq,
@@ -1223,12 +1223,12 @@ public class Patogens extends ARifeDialog implements
 										156,
 										Short.MAX_VALUE)
 								.addContainerGap()));
-		panelTableButtons1Layout
-				.setVerticalGroup(panelTableButtons1Layout
+		panelFrequenciesButtonsLayout
+				.setVerticalGroup(panelFrequenciesButtonsLayout
 						.createParallelGroup(GroupLayout.Alignment.LEADING)
-						.addGroup(panelTableButtons1Layout
+						.addGroup(panelFrequenciesButtonsLayout
 								.createSequentialGroup()
-								.addGroup(panelTableButtons1Layout
+								.addGroup(panelFrequenciesButtonsLayout
 										.createParallelGroup(GroupLayout.Alignment.BASELINE)
 										.addComponent(this.btnAddFreq,
 												-1,
@@ -1248,7 +1248,7 @@ public class Patogens extends ARifeDialog implements
 												Short.MAX_VALUE))
 								.addGap(17, 17, 17)));
 
-		this.panelFrequencies.add(this.panelTableButtons1, BorderLayout.SOUTH);
+		this.panelFrequencies.add(this.panelFrequenciesButtons, BorderLayout.SOUTH);
 
 		this.lblFrequenciesPTG.setHorizontalAlignment(
 				SwingConstants.CENTER);
@@ -1496,7 +1496,7 @@ public class Patogens extends ARifeDialog implements
 			if (newId > 0) {
 				DBCreator.getCreator().saveFrequency(this.dbConnection,
 						this.logger,
-						(PacketCmdRunCure) frequencyEdit.getPacket(),
+						frequencyEdit.getPacket(),
 						this.patogenRecord.IDPatogen,
 						newId);
 			}
@@ -1526,9 +1526,9 @@ public class Patogens extends ARifeDialog implements
 				DBFrequencyRecord frequency = this.frequenciesDataModel
 						.getRecordAtRow(selectedRow);
 				packetFrequency.setCureName(this.cureName);
-				packetFrequency.setCureLengthHours(new Long(frequency.lenHours));
-				packetFrequency.setCureLengthMinutes(new Long(frequency.lenMinutes));
-				packetFrequency.setCureLengthSeconds(new Long(frequency.lenSeconds));
+				packetFrequency.setCureLengthHours(frequency.lenHours);
+				packetFrequency.setCureLengthMinutes(frequency.lenMinutes);
+				packetFrequency.setCureLengthSeconds(frequency.lenSeconds);
 				// hzKhz true maps to regime 0, false to regime 1.
 				if (frequency.hzKhz) {
 					packetFrequency.setFrequencyRegime((byte) 0);
@@ -1557,9 +1557,9 @@ public class Patogens extends ARifeDialog implements
 				if (frequencyEdit.wasPressedOK()) {
 					DBCreator.getCreator().saveFrequency(this.dbConnection,
 							this.logger,
-							(PacketCmdRunCure) frequencyEdit.getPacket(),
+							frequencyEdit.getPacket(),
 							this.patogenRecord.IDPatogen,
-							frequency.iDFrequency);
+							frequency.idFrequency);
 					updateForm();
 					// updateForm replaced the model, so the edited row is selected again by its
 					// index.
@@ -1587,9 +1587,9 @@ public class Patogens extends ARifeDialog implements
 					// Stored values are divided by 1000 before the check: freqFrom 5000, freqTo
 					// 10000 and shiftSpeed 500 are passed as 5.0, 10.0 and 0.5.
 					lengthInSeconds = FrequencyFormCheck.countMinimalCureLength(
-							(new Double(frequency.freqFrom) / 1000),
-							(new Double(frequency.freqTo) / 1000),
-							(new Double(frequency.shiftSpeed) / 1000));
+							frequency.freqFrom / 1000.0,
+							frequency.freqTo / 1000.0,
+							frequency.shiftSpeed / 1000.0);
 				}
 				if (lengthInSeconds > minimalLength) {
 					minimalLength = lengthInSeconds;
@@ -1610,9 +1610,9 @@ public class Patogens extends ARifeDialog implements
 			DBFrequencyRecord frequency = this.frequenciesDataModel
 					.getRecordAtRow(this.tableFrequencies.getSelectedRows()[indexWithMinimalLength]);
 			packetFrequency.setCureName(this.cureName);
-			packetFrequency.setCureLengthHours(new Long(frequency.lenHours));
-			packetFrequency.setCureLengthMinutes(new Long(frequency.lenMinutes));
-			packetFrequency.setCureLengthSeconds(new Long(frequency.lenSeconds));
+			packetFrequency.setCureLengthHours(frequency.lenHours);
+			packetFrequency.setCureLengthMinutes(frequency.lenMinutes);
+			packetFrequency.setCureLengthSeconds(frequency.lenSeconds);
 			if (frequency.hzKhz) {
 				packetFrequency.setFrequencyRegime((byte) 0);
 			} else {
@@ -1641,13 +1641,13 @@ public class Patogens extends ARifeDialog implements
 				// Settings edited.
 				setCursor(new Cursor(Cursor.WAIT_CURSOR));
 				// Get the edited packet and use values to all
-				PacketCmdRunCure newPacket = (PacketCmdRunCure) frequencyEdit.getPacket();
+				PacketCmdRunCure newPacket = frequencyEdit.getPacket();
 				boolean isSelected = false;
 				// Every frequency of the patogen is saved again, not only the selected ones; the
 				// unselected keep their stored length. Model index i is compared with view row
 				// indices, which holds while the table rows stay in model order.
 				for (int i = 0; i < this.frequenciesDataModel.getFrequencies().size(); i++) {
-					DBFrequencyRecord fr = (DBFrequencyRecord) this.frequenciesDataModel.getFrequencies()
+					DBFrequencyRecord fr = this.frequenciesDataModel.getFrequencies()
 							.get(i);
 					// If in array, then set new length
 					isSelected = false;
@@ -1696,7 +1696,7 @@ public class Patogens extends ARifeDialog implements
 									this.logger,
 									packetFrequency,
 									this.patogenRecord.IDPatogen,
-									frequency.iDFrequency);
+									frequency.idFrequency);
 				}
 				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				// Saved. Update the entire form
@@ -1740,7 +1740,7 @@ public class Patogens extends ARifeDialog implements
 					DBCreator.getCreator().deleteFrequency(this.dbConnection,
 							this.logger,
 							this.patogenRecord.IDPatogen,
-							frequencies.get(i).iDFrequency);
+							frequencies.get(i).idFrequency);
 				}
 				updateForm();
 				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -1823,13 +1823,13 @@ public class Patogens extends ARifeDialog implements
 				for (int i = 0; i < selectedRows.length; i++) {
 					// Selected view rows are used directly as indexes into the model's list.
 					List<DBFrequencyRecord> frequencies = DBCreator.getCreator()
-							.loadFrequenciesForPatogen(((DBPatogenRecord) this.patogensDataModel
-									.getPatogens().get(selectedRows[i])).IDPatogen,
+							.loadFrequenciesForPatogen(this.patogensDataModel
+									.getPatogens().get(selectedRows[i]).IDPatogen,
 									this.dbConnection,
 									this.logger);
 					batches.add(new BatchBufferData("ORIGIN_P",
 							"",
-							((DBPatogenRecord) this.patogensDataModel.getPatogens().get(selectedRows[i])).shortName,
+							this.patogensDataModel.getPatogens().get(selectedRows[i]).shortName,
 							null,
 							frequencies));
 				}
@@ -1934,7 +1934,6 @@ public class Patogens extends ARifeDialog implements
 		boolean continueReading = true;
 		boolean save = false;
 		int headerCount = 0;
-		new Date();
 		List<NewPatogen> newPatogens = new ArrayList<>();
 		// Select all loaded as frequencies and analyze
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1944,7 +1943,7 @@ public class Patogens extends ARifeDialog implements
 			// Read frequency
 			PacketReqReadZapperMemory packet = packets.get(i);
 			// Packets whose status byte is -1 are skipped without affecting the header pairing.
-			if (packet.getStatusByte() == -1) {
+			if (packet.getStatusByte() == PacketCmdWriteZapperMemory.STATUS_EMPTY) {
 				continue; // Nothing to read from this packet.
 			}
 			// Header records come in pairs. The first of a pair starts a new record named after
@@ -2169,7 +2168,7 @@ public class Patogens extends ARifeDialog implements
 
 	private void txtFilterFrequencyKeyPressed(KeyEvent evt) {}
 
-	private void txtFilterFreq(CaretEvent evt) {
+	private void txtFilterFrequencyCaretUpdate(CaretEvent evt) {
 		updateFilter();
 	}
 

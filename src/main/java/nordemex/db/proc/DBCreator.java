@@ -229,7 +229,7 @@ public class DBCreator {
 
 	private static DBFrequencyRecord readFrequency(ResultSet rs) throws SQLException {
 		DBFrequencyRecord f = new DBFrequencyRecord();
-		f.iDFrequency = rs.getLong(1);
+		f.idFrequency = rs.getLong(1);
 		f.idPatogen = rs.getLong(2);
 		f.freqFrom = rs.getLong(3);
 		f.freqTo = rs.getLong(4);

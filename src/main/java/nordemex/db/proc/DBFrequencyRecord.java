@@ -5,7 +5,7 @@ package nordemex.db.proc;
  */
 public class DBFrequencyRecord {
 	/** Id of the frequency within its patogen */
-	public long iDFrequency;
+	public long idFrequency;
 	/** Id of the patogen */
 	public long idPatogen;
 	/** Lower bound (the value of a constant frequency) */
